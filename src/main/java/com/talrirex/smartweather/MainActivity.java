@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
                 MapActivity.longitude = currentLon;
                 SharedPreferences.Editor editor = appPrefs.edit();
                 appPrefsEditor.putFloat("current_lat", (float) currentLat);
-                appPrefsEditor.putFloat("curreny_lon", (float) currentLon);
+                appPrefsEditor.putFloat("current_lon", (float) currentLon);
                 appPrefsEditor.apply();
 
             } else {
@@ -247,32 +247,34 @@ public class MainActivity extends AppCompatActivity {
 
                 map.addMarker(new MarkerOptions().position(location));
                 // Zoom 3 shows a continent-scale view around the marker.
-                map.a(CameraUpdateFactory.newLatLngZoom(location, 3));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 3));
 
-                map.b().a(true);
+                map.getUiSettings().setZoomControlsEnabled(true);
                 map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
-                // Tiles are requested at 256×256 pixels.
-                UrlTileProvider tileProvider = new UrlTileProvider(256, 256) {
-                    @Override
-                    public URL getTileUrl(int x, int y, int zoomLevel) {
-                        // Locale.US keeps the zoom and tile numbers as ASCII digits in the z/x/y
-                        // path.
-                        String url = String.format(Locale.US, "https://tile.openweathermap.org/map/%s/%d/%d/%d.png?appid=YOUR_OPENWEATHERMAP_API_KEY", "precipitation", zoomLevel, x, y);
-                        try {
-                            return new URL(url);
-                        } catch (MalformedURLException e) {
-                            // The template is fixed https with integer parts, so a malformed URL
-                            // would mean the template itself broke.
-                            throw new AssertionError(e);
-                        }
-                    }
-                };
                 map.addTileOverlay(new TileOverlayOptions().tileProvider(tileProvider));
 
             }
         });
 
     }
+
+
+    // Tiles are requested at 256×256 pixels.
+    static final UrlTileProvider tileProvider = new UrlTileProvider(256, 256) {
+        @Override
+        public URL getTileUrl(int x, int y, int zoomLevel) {
+            // Locale.US keeps the zoom and tile numbers as ASCII digits in the z/x/y
+            // path.
+            String url = String.format(Locale.US, "https://tile.openweathermap.org/map/%s/%d/%d/%d.png?appid=YOUR_OPENWEATHERMAP_API_KEY", "precipitation", zoomLevel, x, y);
+            try {
+                return new URL(url);
+            } catch (MalformedURLException e) {
+                // The template is fixed https with integer parts, so a malformed URL
+                // would mean the template itself broke.
+                throw new AssertionError(e);
+            }
+        }
+    };
 
 
 
@@ -282,15 +284,15 @@ public class MainActivity extends AppCompatActivity {
     private void showInterstitialAd() {
         final InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
 
-        interstitialAd.a();
+        interstitialAd.show();
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                interstitialAd.a();
+            public void onAdLoaded() {
+                interstitialAd.show();
             }
         });
     }
@@ -694,13 +696,13 @@ public class MainActivity extends AppCompatActivity {
         }
 
         public static final String[] DAY_NAMES = {
+                "Sun",
                 "Mon",
                 "Tue",
                 "Wed",
                 "Thu",
                 "Fri",
                 "Sat",
-                "Sun",
         };
     }
     private void buildDailyForecast(JSONArray forecastList) throws JSONException {
@@ -740,7 +742,7 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < packs.length; i++) {
             // Calendar.DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, and a result of 0 is
             // mapped to 7 before indexing DAY_NAMES at day - 1. Example: a Saturday after noon
-            // gives (7 + 1 + 0) % 7 = 1, so the label is "Mon".
+            // gives (7 + 1 + 0) % 7 = 1, so the label is "Sun".
             int day = (todayOfWeek + todayIndex + i) % 7;
             if (day == 0) {
                 day = 7;
