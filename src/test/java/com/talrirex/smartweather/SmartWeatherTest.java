@@ -72,12 +72,14 @@ public class SmartWeatherTest {
     }
 
     @Test
-    public void savedPointsShowTheirWeather() throws Exception {
+    public void savedPointsShowTheirWeatherAndBothLists() throws Exception {
         String[] names = {"Cairo", "Singapore", "Reykjavik", "London"};
         double[][] points = {{30, 31.2}, {1.3, 103.8}, {64.1, -21.9}, {51.5, -0.1}};
         for (int state = 2; state <= 5; state++) {
             MainActivity activity = TestDevice.launchAt(state, points[state - 2][0], points[state - 2][1]);
             assertEquals(names[state - 2], activity.locationText.getText().toString());
+            assertEquals(8, activity.dayAdapter.getItemCount());
+            assertEquals(5, activity.dailyAdapter.getItemCount());
         }
         // Only the GPS location saves the current_* values.
         assertFalse(TestDevice.appPrefs().contains("current_name"));
@@ -103,7 +105,6 @@ public class SmartWeatherTest {
 
         assertEquals(new SimpleDateFormat("HH:mm").format(new Date(first.getLong("dt") * 1000)), holder.titleText.getText().toString());
         assertEquals(String.format(Locale.US, "%.1f°", first.getJSONObject("main").getDouble("temp")), holder.tempText.getText().toString());
-        assertEquals(8, activity.dayAdapter.getItemCount());
     }
 
     @Test
@@ -114,7 +115,6 @@ public class SmartWeatherTest {
         for (int i = 0; i < 5; i++, day.add(Calendar.DAY_OF_YEAR, 1)) {
             assertEquals(new SimpleDateFormat("EEE", Locale.US).format(day.getTime()), activity.dailyForecast.getJSONObject(i).getString("day"));
         }
-        assertEquals(5, activity.dailyAdapter.getItemCount());
 
         // A tie goes to the icon that reached the top count first; main comes from that entry.
         MainActivity.WeatherPack pack = new MainActivity.WeatherPack();
