@@ -13,11 +13,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 public final class WeatherServer {
 
@@ -126,13 +123,10 @@ public final class WeatherServer {
     }
 
     private static String forecast(String[] place, long now) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         StringBuilder json = new StringBuilder("{\"list\":[");
         for (int i = 0; i < 40; i++) {
             long t = (now / 10800 + 1 + i) * 10800;
-            json.append(i == 0 ? "" : ",").append(String.format(Locale.US, "{\"dt\":%d,%s},\"dt_txt\":\"%s\"}",
-                    t, weatherAt(place, t), format.format(new Date(t * 1000))));
+            json.append(i == 0 ? "" : ",").append(String.format(Locale.US, "{\"dt\":%d,%s}}", t, weatherAt(place, t)));
         }
         return json.append("]}").toString();
     }

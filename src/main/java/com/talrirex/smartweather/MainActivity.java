@@ -109,8 +109,7 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = appPrefs.edit();
             editor.putBoolean("is_first_time", false);
             editor.apply();
-            // finish() only schedules the close, so the rest of onCreate still runs on first
-            // launch.
+            // finish() only schedules the close, so the launch is still counted below.
             finish();
             startActivity(new Intent(this, LocationActivity.class));
         }
@@ -151,6 +150,9 @@ public class MainActivity extends AppCompatActivity {
         else {
             appPrefsEditor.putLong("num_Enter",appPrefs.getLong("num_Enter", 0) + 1);
             appPrefsEditor.apply();
+        }
+        if (isFinishing()) {
+            return;
         }
 
         findViews();
@@ -774,8 +776,9 @@ public class MainActivity extends AppCompatActivity {
             case 1234:
                 if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Permission granted", Toast.LENGTH_SHORT).show();
-                    // On grant, a fresh MainActivity is started so state 1 reads GPS with the
-                    // permission in place.
+                    // On grant, a fresh MainActivity replaces this one so state 1 reads GPS with
+                    // the permission in place.
+                    finish();
                     startActivity(new Intent(this,MainActivity.class));
                 }
                 else{

@@ -32,8 +32,10 @@ public class SmartWeatherStart {
     public void start() throws Exception {
         TestDevice.start();
         TestDevice.setGpsFix(Double.parseDouble(System.getProperty("lat", "35.69")), Double.parseDouble(System.getProperty("lon", "51.42")));
-        MainActivity activity = TestDevice.launchMain();
         ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(LocationActivity.class, device.getNextStartedActivity()).setup().get().findViewById(R.id.btn_save).performClick();
+        MainActivity activity = TestDevice.launchMain();
         Intent started = device.getNextStartedService();
         NotificationService service = Robolectric.buildService(NotificationService.class, started).create().get();
         service.onStartCommand(started, 0, 1);

@@ -60,14 +60,19 @@ public class SmartWeatherTest {
     }
 
     @Test
-    public void firstLaunchWithGpsFixShowsNearestPlaceAndStartsLocationAndNotification() throws Exception {
+    public void firstLaunchOpensOnlyLocationScreenThenGpsShowsNearestPlace() throws Exception {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(LocationActivity.class.getName(), nextStarted());
+        assertNull(device.getNextStartedActivity());
+        assertNull(shadowOf(first).getLastRequestedPermission());
+
         TestDevice.setGpsFix(51.5, -0.1);
+        Robolectric.buildActivity(LocationActivity.class).setup().get().findViewById(R.id.btn_save).performClick();
         MainActivity activity = TestDevice.launchMain();
         JSONObject main = TestDevice.currentWeather(51.5, -0.1).getJSONObject("main");
 
         assertEquals("London", activity.locationText.getText().toString());
         assertEquals(String.format(Locale.US, "%.1f ℃", main.getDouble("temp")), activity.tempText.getText().toString());
-        assertEquals(LocationActivity.class.getName(), nextStarted());
         assertEquals(NotificationService.class.getName(), device.getNextStartedService().getComponent().getClassName());
     }
 
