@@ -95,7 +95,7 @@ public class SmartWeatherTest {
         MainActivity activity = TestDevice.launchAt(2, 1.3, 103.8);
         String icon = TestDevice.currentWeather(1.3, 103.8).getJSONArray("weather").getJSONObject(0).getString("icon");
 
-        assertEquals(activity.getResources().getIdentifier(icon.charAt(2) + icon.substring(0, 2), "drawable", activity.getPackageName()),
+        assertEquals(RecyclerView_24hour_Adapter.iconResource(activity, icon),
                 shadowOf(activity.iconView.getDrawable()).getCreatedFromResId());
         assertTrue(shadowOf(activity.card.getBackground()).getCreatedFromResId() != 0);
         assertEquals(1, TestDevice.sounds);
