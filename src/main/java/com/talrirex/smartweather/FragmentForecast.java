@@ -17,7 +17,7 @@ public class FragmentForecast extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forecast);
-        LinearLayout list = (LinearLayout) findViewById(R.id.forecast_list);
+        LinearLayout list = findViewById(R.id.forecast_list);
         // The list is null until MainActivity's first forecast load succeeds.
         for (int i = 0; forecastList != null && i < forecastList.length(); i++) {
             RecyclerView_24hour_Adapter.ViewHolder holder = RecyclerView_24hour_Adapter.ViewHolder.create(list);

@@ -26,9 +26,9 @@ public class LocationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location);
         appPrefs = getSharedPreferences("appdata", MODE_PRIVATE);
-        stateGroup = (RadioGroup) findViewById(R.id.rg_state);
-        latEdit = (EditText) findViewById(R.id.edt_lat);
-        lonEdit = (EditText) findViewById(R.id.edt_lon);
+        stateGroup = findViewById(R.id.rg_state);
+        latEdit = findViewById(R.id.edt_lat);
+        lonEdit = findViewById(R.id.edt_lon);
         stateGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

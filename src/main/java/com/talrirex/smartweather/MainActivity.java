@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
         app.startService(new Intent(app, NotificationService.class));
 
 
-        swipeRefresh = (SwipeRefreshLayout)findViewById(R.id.swipRefresh);
+        swipeRefresh = findViewById(R.id.swipRefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -318,39 +318,39 @@ public class MainActivity extends AppCompatActivity {
 
 
         //get text views
-        moreMapText = (TextView) findViewById(R.id.txt_more_map);
-        moreDayText = (TextView) findViewById(R.id.txt_more_day);
-        moreForecastText = (TextView) findViewById(R.id.txt_more_forecast);
-        locationText = (TextView) findViewById(R.id.txt_location);
-        longDescText = (TextView) findViewById(R.id.txt_description_long);
-        shortDescText = (TextView) findViewById(R.id.txt_description_short);
-        humidityText = (TextView) findViewById(R.id.txt_humid);
-        pressureText = (TextView) findViewById(R.id.txt_pressur);
-        sunText = (TextView) findViewById(R.id.txt_sun);
-        tableTempText = (TextView) findViewById(R.id.txt_tbl_temp);
-        windText = (TextView) findViewById(R.id.txt_wind);
-        tempText = (TextView) findViewById(R.id.txt_temp);
+        moreMapText = findViewById(R.id.txt_more_map);
+        moreDayText = findViewById(R.id.txt_more_day);
+        moreForecastText = findViewById(R.id.txt_more_forecast);
+        locationText = findViewById(R.id.txt_location);
+        longDescText = findViewById(R.id.txt_description_long);
+        shortDescText = findViewById(R.id.txt_description_short);
+        humidityText = findViewById(R.id.txt_humid);
+        pressureText = findViewById(R.id.txt_pressur);
+        sunText = findViewById(R.id.txt_sun);
+        tableTempText = findViewById(R.id.txt_tbl_temp);
+        windText = findViewById(R.id.txt_wind);
+        tempText = findViewById(R.id.txt_temp);
 
         //icon
 
-        iconView = (ImageView) findViewById(R.id.img_icon);
+        iconView = findViewById(R.id.img_icon);
 
         //location
-        locationLayout = (LinearLayout) findViewById(R.id.location_layout);
+        locationLayout = findViewById(R.id.location_layout);
 
         //request
         requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         //progress
 
-        loadingProgress = (ProgressBar) findViewById(R.id.pb);
-        rewardProgress = (ProgressBar) findViewById(R.id.reward_pb);
-        rewardForecastProgress = (ProgressBar)findViewById(R.id.reward_forecast_pb);
-        rewardDayProgress = (ProgressBar)findViewById(R.id.reward_day_pb);
+        loadingProgress = findViewById(R.id.pb);
+        rewardProgress = findViewById(R.id.reward_pb);
+        rewardForecastProgress = findViewById(R.id.reward_forecast_pb);
+        rewardDayProgress = findViewById(R.id.reward_day_pb);
 
         //card
 
-         card = (CardView) findViewById(R.id.card11);
+         card = findViewById(R.id.card11);
 
     }
 
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity {
 
                             forecastList = response.getJSONArray("list");
                             // Views, layout managers and adapters are rebuilt on every refresh.
-                            dayRecyclerView = (RecyclerView) findViewById(R.id.RV_Day);
+                            dayRecyclerView = findViewById(R.id.RV_Day);
                             dayRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayout.HORIZONTAL, false));
                             dayAdapter = new RecyclerView_24hour_Adapter(forecastList);
                             dayRecyclerView.setAdapter(dayAdapter);
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity {
                             // This must run before the daily adapter is built, because it assigns
                             // dailyForecast.
                             buildDailyForecast(forecastList);
-                            dailyRecyclerView = (RecyclerView)findViewById(R.id.RV_Daily_forecast);
+                            dailyRecyclerView = findViewById(R.id.RV_Daily_forecast);
                             dailyRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(),LinearLayout.HORIZONTAL,false));
                             dailyAdapter= new RecyclerView_Daily_Adapter(dailyForecast);
                             dailyRecyclerView.setAdapter(dailyAdapter);
@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity {
             for (double temp : temps) {
                 total += temp;
             }
-            return total / (double) temps.length;
+            return total / temps.length;
         }
 
         public double getMaxTemp() {

@@ -57,10 +57,10 @@ public class RecyclerView_24hour_Adapter extends RecyclerView.Adapter<RecyclerVi
 
         ViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.txt_item_title);
-            iconView = (ImageView) itemView.findViewById(R.id.img_item_icon);
-            mainText = (TextView) itemView.findViewById(R.id.txt_item_main);
-            tempText = (TextView) itemView.findViewById(R.id.txt_item_temp);
+            titleText = itemView.findViewById(R.id.txt_item_title);
+            iconView = itemView.findViewById(R.id.img_item_icon);
+            mainText = itemView.findViewById(R.id.txt_item_main);
+            tempText = itemView.findViewById(R.id.txt_item_temp);
         }
 
         static ViewHolder create(ViewGroup parent) {

@@ -270,7 +270,7 @@ public class SmartWeatherTest {
         Intent forecast = device.getNextStartedActivity();
         assertEquals(forecast.getComponent(), device.getNextStartedActivity().getComponent());
         FragmentForecast activity = Robolectric.buildActivity(FragmentForecast.class, forecast).setup().get();
-        LinearLayout list = (LinearLayout) activity.findViewById(R.id.forecast_list);
+        LinearLayout list = activity.findViewById(R.id.forecast_list);
         JSONObject last = FragmentForecast.forecastList.getJSONObject(39);
         RecyclerView_24hour_Adapter.ViewHolder row = new RecyclerView_24hour_Adapter.ViewHolder(list.getChildAt(39));
 
