@@ -169,7 +169,6 @@ public class MainActivity extends AppCompatActivity {
                 // The static MapActivity fields let the map screen open on the same point.
                 MapActivity.latitude = currentLat;
                 MapActivity.longitude = currentLon;
-                SharedPreferences.Editor editor = appPrefs.edit();
                 appPrefsEditor.putFloat("current_lat", (float) currentLat);
                 appPrefsEditor.putFloat("current_lon", (float) currentLon);
                 appPrefsEditor.apply();
