@@ -720,7 +720,7 @@ public class MainActivity extends AppCompatActivity {
         int todayOfWeek = now.get(Calendar.DAY_OF_WEEK);
         int hourOfDay = now.get(Calendar.HOUR_OF_DAY);
         // This is 0 before 12:00 and 1 from noon on, so afternoon labels move one day later.
-        int todayIndex = hourOfDay < 12 ? 0 : 1;
+        int dayOffset = hourOfDay < 12 ? 0 : 1;
 
         // every 8 three-hour entries make one day
         for (int i = 0; i < packs.length * 8; i++) {
@@ -744,7 +744,7 @@ public class MainActivity extends AppCompatActivity {
             // Calendar.DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, and a result of 0 is
             // mapped to 7 before indexing DAY_NAMES at day - 1. Example: a Saturday after noon
             // gives (7 + 1 + 0) % 7 = 1, so the label is "Sun".
-            int day = (todayOfWeek + todayIndex + i) % 7;
+            int day = (todayOfWeek + dayOffset + i) % 7;
             if (day == 0) {
                 day = 7;
             }
